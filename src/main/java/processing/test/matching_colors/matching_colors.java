@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -580,7 +581,12 @@ if(mousxX>s_x && mousxX<s_x+s_w && mousyY>s_y && mousyY<s_y+s_w)return true;
 return false;
  }
 
-public void on_Tap(float x, float y) { 
+public boolean surfaceTouchEvent(MotionEvent event) {
+  super.surfaceTouchEvent(event);
+  return gesture.surfaceTouchEvent(event);
+}
+
+public void onTap(float x, float y) { 
   mousxX=x;  mousyY=y;  // Coordinates
   
   if(clicked_sound()){
