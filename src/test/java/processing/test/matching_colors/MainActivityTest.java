@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -22,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -169,5 +169,110 @@ public class MainActivityTest {
   public void theLeftHalfDealsA4x4AndTheRightHalfA6x6BoardInPlay() {
     assertDealtInPlay(play(0.25f), 16);
     assertDealtInPlay(play(0.75f), 36);
+  }
+
+  static void tapTile(matching_colors sketch, int k) {
+    matching_colors.Rectangle tile = sketch.rectangles[k];
+    tap(sketch, tile.x + tile.w / 2, tile.y + tile.h / 2);
+  }
+
+  /** The first face-down tile, other than those given, whose image is (or is not) that of tile of (-1: none). */
+  static int tile(matching_colors sketch, int of, boolean sameImage, int... not) {
+    for (int k = 0; ; k++) {
+      boolean taken = k == of || sketch.rectangles[k].display != 1;
+      for (int n : not) taken |= k == n;
+      if (!taken && (of >= 0 && sketch.rectangles[k].order == sketch.rectangles[of].order) == sameImage) return k;
+    }
+  }
+
+  @Test
+  public void aPairVanishesAMismatchTurnsBackAndAThirdTapSettlesAtOnce() {
+    matching_colors sketch = play(0.25f);
+    tapTile(sketch, 0);
+    tapTile(sketch, tile(sketch, 0, true));
+    frames(20);
+    assertEquals(1, sketch.pairs);
+    assertEquals(-1, sketch.rectangles[0].display);
+
+    int first = tile(sketch, 0, false), second = tile(sketch, first, false);
+    tapTile(sketch, first);
+    tapTile(sketch, second);
+    frames(80);
+    assertEquals(1, sketch.pairs);
+    assertEquals(1, sketch.rectangles[first].display);
+    assertFalse(sketch.rectangles[first].selected);
+    assertFalse(sketch.rectangles[second].selected);
+
+    int pairB = tile(sketch, first, true), third = tile(sketch, first, false, pairB);
+    tapTile(sketch, first);
+    tapTile(sketch, pairB);
+    tapTile(sketch, third);
+    assertEquals(2, sketch.pairs);
+    assertEquals(-1, sketch.rectangles[first].display);
+    assertEquals(-1, sketch.rectangles[pairB].display);
+    assertEquals(1, sketch.number_selected);
+    assertEquals(third, sketch.first_selected);
+  }
+
+  /** Matches every pair but the last, waiting the given frames, then the last; runs to the score screen. */
+  static List<Integer> finish(matching_colors sketch, int framesBeforeLast) {
+    int tiles = sketch.table_size * sketch.table_size;
+    for (int pair = 0; pair < tiles / 2 - 1; pair++) {
+      int first = tile(sketch, -1, false);
+      tapTile(sketch, first);
+      tapTile(sketch, tile(sketch, first, true));
+      frames(20);
+    }
+    frames(framesBeforeLast);
+    int first = tile(sketch, -1, false);
+    tapTile(sketch, first);
+    tapTile(sketch, tile(sketch, first, true));
+    return modesUntil(sketch, 2);
+  }
+
+  @Test
+  public void theLastPairEndsTheGameAndAFirstTimeIsSavedAsTheBest() {
+    matching_colors sketch = play(0.25f);
+    audio().setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0);
+    assertEquals(List.of(-18, -19, 19, 2), finish(sketch, 0));
+    assertEquals(sketch.final_time, sketch.scor);
+    assertEquals(sketch.scor, prefs().getInt("score4t", -1));
+    assertTrue(sketch.new_hi);
+    assertEquals(9, prefs().getInt("vol", 0));
+  }
+
+  @Test
+  public void aWorseTimeLeavesTheBestAlone() {
+    prefs().edit().putInt("score4t", 1).commit();
+    matching_colors sketch = play(0.25f);
+    assertEquals(1, sketch.hiscore);
+    finish(sketch, 150);
+    assertTrue(sketch.scor > 1);
+    assertFalse(sketch.new_hi);
+    assertEquals(1, prefs().getInt("score4t", -1));
+  }
+
+  @Test
+  public void theScoreScreenButtonShowsAnAdAndReturnsToTheRules() {
+    matching_colors sketch = play(0.25f);
+    finish(sketch, 0);
+    MainActivity activity = (MainActivity) sketch.getActivity();
+    tapButton(sketch, 0.5f);
+    assertEquals(1, activity.interstitial.shown);
+    assertEquals(List.of(29, 9120, 912), modesUntil(sketch, 912));
+  }
+
+  @Test
+  public void newGameReturnsToTheRulesAndEveryFourthShowsAnAd() {
+    matching_colors sketch = rules();
+    MainActivity activity = (MainActivity) sketch.getActivity();
+    for (int restart = 1; restart <= 4; restart++) {
+      assertEquals(0, activity.interstitial.shown);
+      tapButton(sketch, 0.25f);
+      modesUntil(sketch, 1);
+      tapButton(sketch, 0.5f);
+      assertEquals(List.of(3, 9120, 912), modesUntil(sketch, 912));
+    }
+    assertEquals(1, activity.interstitial.shown);
   }
 }
