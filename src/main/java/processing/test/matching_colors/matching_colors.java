@@ -546,7 +546,7 @@ class Flower {
    }
     
     
-    for(int i=0;i<dots.length;i++){ dots[i].x=0; dots[i].y=0;}
+    for(int i=0;i<dots.length;i++){ dots[i].x=0; dots[i].y=0; dots[i].hue=hue;}
     alp=255;
    }
    popMatrix();
@@ -695,7 +695,7 @@ public void clicked(float mousxX, float mousyY) {
   
    number_selected++;
    selected = true; display=100; dimm=0;
-   // This uses the field i, which is the loop index that on_Tap's loop leaves set, so it records
+   // This uses the field i, which is the loop index that onTap's loop leaves set, so it records
    // this tile's position in rectangles.
    if(number_selected==1) first_selected = i; 
    else if(number_selected==2){ 
