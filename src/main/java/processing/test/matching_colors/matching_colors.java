@@ -31,15 +31,15 @@ int first_selected, second_selected, number_selected;
 long ms_init, ms_end, ms_game_init;
 float ms_corr, new_x, new_y, new_w, new_h;
 boolean new_hi, muted, test_mode;
-float mousxX;
-float mousyY;
+float tapX;
+float tapY;
 ArrayList<Integer> table = new ArrayList<Integer>();
 /**
  * Sized for the largest, 6x6, board.
  */
 Rectangle[] rectangles = new Rectangle[36]; 
 String culor = "", lg;
-PImage[] oo = new PImage[18]; 
+PImage[] img_tiles = new PImage[18]; 
 PImage img_q, img_restart, img_4, img_bg, img_6, bunny, son, soff;
 PImage img_start;
 float xPos;
@@ -77,7 +77,7 @@ public void setup() {
   culor="0";
   lg = Locale.getDefault().getLanguage().toString(); 
   // The image index equals a tile's order.
-  for(int i=0; i<18;i++)oo[i] = loadImage(i+".png");  
+  for(int i=0; i<18;i++)img_tiles[i] = loadImage(i+".png");  
   img_restart = loadImage("new_game_image.png");
   img_bg = loadImage("bge.png");
   img_start = loadImage("start.png");
@@ -145,7 +145,7 @@ public void init_game(){
      // image numbers survive.
      for(int k=17; k>7; k--)table.remove(k);
      // Each kept image v becomes tile codes 2v and 2v+1, so both share order v (code/2). Example:
-     // a kept 5 gives 10 and 11, and both show oo[5]. This gives 16 tiles in 8 pairs.
+     // a kept 5 gives 10 and 11, and both show img_tiles[5]. This gives 16 tiles in 8 pairs.
      for(int k=0; k<8; k++){table.add(2*table.get(0)); table.add(2*table.get(0)+1); table.remove(0);}
    }   
   Collections.shuffle(table);  
@@ -395,14 +395,14 @@ public void draw() {
   
 public void graphic_rules(){
      float   x0= margin4()+width/16, y0 = (height-width)/2+(width/4)+width/8-width/12;
-     image(oo[7],x0,y0,3*width/16,3*width/16);
+     image(img_tiles[7],x0,y0,3*width/16,3*width/16);
      text("+",3*width/16+x0+(3*width/16)/2,(3*width/16)/2+y0);
      float   x1 = x0+3*width/8, y1=y0;
-     image(oo[7],x1,y1,3*width/16,3*width/16);
+     image(img_tiles[7],x1,y1,3*width/16,3*width/16);
      text("= \u2714",3*width/16+x1+(3*width/16)/2+width/16,(3*width/16)/2+y1);
-     image(oo[8],x0,y0+width/4,3*width/16,3*width/16);
+     image(img_tiles[8],x0,y0+width/4,3*width/16,3*width/16);
      text("+",3*width/16+x0+(3*width/16)/2,(3*width/16)/2+(y0+width/4));
-     image(oo[10],x1,y0+width/4,3*width/16,3*width/16);
+     image(img_tiles[10],x1,y0+width/4,3*width/16,3*width/16);
      text("= \u274C",3*width/16+x1+(3*width/16)/2+width/16,(3*width/16)/2+(y0+width/4));
    }
 
@@ -482,7 +482,7 @@ public void gameover(){
 
 class Dot
 {
-  float R = random(10, 100);
+  float radius = random(10, 100);
   float goal_x, goal_y, hue, sat, brt, theta, x, y;
   /**
    * Each frame covers 3–7% of the distance still remaining.
@@ -493,8 +493,8 @@ class Dot
  Dot(float tmpHue) {
     hue = tmpHue;
     theta = random(TWO_PI);
-    goal_x = R * cos(theta);
-    goal_y = R * sin(theta);    
+    goal_x = radius * cos(theta);
+    goal_y = radius * sin(theta);    
     sat = random(30, 100);
     brt = random(30, 100);
     x=0.0f; y=x;
@@ -567,7 +567,7 @@ public float margin4(){return width/(4*4*2);  }
 public float wd(){ return (game_mode==0 || game_mode==9123) ? width*5/36 : width*(table_size-1)/(table_size*table_size);}
 
 public boolean clicked_new(){
-if(mousxX>new_x && mousxX<new_x+new_w && mousyY>new_y && mousyY<new_y+new_h){
+if(tapX>new_x && tapX<new_x+new_w && tapY>new_y && tapY<new_y+new_h){
    if(!muted){sound_scurt.seekTo(0); sound_scurt.start();}
 
     return true;
@@ -577,7 +577,7 @@ if(mousxX>new_x && mousxX<new_x+new_w && mousyY>new_y && mousyY<new_y+new_h){
 
 public boolean clicked_sound(){
  float s_x = width-2*margin6()-width/8, s_y = (height-width)/2-(width*3/16),s_w = width/8;
-if(mousxX>s_x && mousxX<s_x+s_w && mousyY>s_y && mousyY<s_y+s_w)return true;
+if(tapX>s_x && tapX<s_x+s_w && tapY>s_y && tapY<s_y+s_w)return true;
 return false;
  }
 
@@ -587,7 +587,7 @@ public boolean surfaceTouchEvent(MotionEvent event) {
 }
 
 public void onTap(float x, float y) { 
-  mousxX=x;  mousyY=y;  // Coordinates
+  tapX=x;  tapY=y;  // Coordinates
   
   if(clicked_sound()){
           muted = !muted;
@@ -612,8 +612,8 @@ public void onTap(float x, float y) {
                 game_mode =3; dim=0; 
                  }
     }
-    else if(clicked_new() && game_mode==912 && mousxX<new_w/2-margin()){game_mode =9123; table_size=4; update_hi_score();}  
-    else if(clicked_new() && game_mode==912 && mousxX>new_w/2+margin()){game_mode =9123; table_size=6; update_hi_score();}
+    else if(clicked_new() && game_mode==912 && tapX<new_w/2-margin()){game_mode =9123; table_size=4; update_hi_score();}  
+    else if(clicked_new() && game_mode==912 && tapX>new_w/2+margin()){game_mode =9123; table_size=6; update_hi_score();}
     else if(clicked_new() && game_mode==999){game_mode = 0; ms_init=Calendar.getInstance().getTimeInMillis();}
     else if(clicked_new() && game_mode==2 ){((MainActivity)getActivity()) .InterstitialAd_main();game_mode=29;}   
  }
@@ -638,17 +638,17 @@ public void drawRectangle(int k) {
                   // In state 1 a tile is face down, or face up while selected. 100/101 flip it
                   // open, -100/-101 flip it back, -1 vanishes it to 0, and 1000/1001 show and then
                   // close the preview.
-                  if(selected)image(oo[order],x+dim,y+dim,w-2*dim,h-2*dim);
+                  if(selected)image(img_tiles[order],x+dim,y+dim,w-2*dim,h-2*dim);
                   else image(img_q,x+dim,y+dim,w-2*dim,h-2*dim);                   
                   }
-     else if(display==-1){image(oo[order],x+dimm,y+dimm,w-2*dimm,h-2*dimm); dimm+=step();
+     else if(display==-1){image(img_tiles[order],x+dimm,y+dimm,w-2*dimm,h-2*dimm); dimm+=step();
                   // Only when the final pair's shrink completes does the game move to game over.
                   if(dimm*2>w) {display=0; if(pairs==table_size*table_size/2-1 && game_mode==-18) game_mode = -19 ;}
                   }
      else if(display==1000){ //the images are open
-              if(game_mode==10)image(oo[order],x+dim,y+dim,w-2*dim,h-2*dim);
+              if(game_mode==10)image(img_tiles[order],x+dim,y+dim,w-2*dim,h-2*dim);
               else{
-                    image(oo[order],x+dimm,y,w-2*dimm,h);
+                    image(img_tiles[order],x+dimm,y,w-2*dimm,h);
                     // The countdown is drawn once per frame by the last tile, so it lies over all
                     // tiles. Frames 10, 20 and 30 exactly draw no digit.
                     if(k==table_size*table_size-1){ 
@@ -670,10 +670,10 @@ public void drawRectangle(int k) {
       else if(display==100){image(img_q,x+dimm,y,w-2*dimm,h); dimm+=step();
               if(dimm*2>w) display=101;
              }
-      else if(display==101){image(oo[order],x+dimm,y,w-2*dimm,h); dimm-=step();
-              if(dimm<=0){display=1; image(oo[order],x,y,w,h);}
+      else if(display==101){image(img_tiles[order],x+dimm,y,w-2*dimm,h); dimm-=step();
+              if(dimm<=0){display=1; image(img_tiles[order],x,y,w,h);}
               }       
-      else if(display==-100){image(oo[order],x+dimm,y,w-2*dimm,h); dimm+=step();
+      else if(display==-100){image(img_tiles[order],x+dimm,y,w-2*dimm,h); dimm+=step();
               if(dimm*2>w) display=-101;
              }
       else if(display==-101){image(img_q,x+dimm,y,w-2*dimm,h); dimm-=step();
@@ -688,9 +688,9 @@ public void drawRectangle(int k) {
 }
 
 
-public void clicked(float mousxX, float mousyY) { 
+public void clicked(float tapX, float tapY) { 
   clicks++;
-  if(mousxX>x && mousxX<x+w && mousyY>y && mousyY<y+h && !selected && display==1){
+  if(tapX>x && tapX<x+w && tapY>y && tapY<y+h && !selected && display==1){
    if(!muted){  sound_fash_lung.seekTo(0);  sound_fash_lung.start();}
   
    number_selected++;

@@ -105,7 +105,7 @@ public class MainActivityTest {
     matching_colors sketch = launch();
     assertEquals(999, sketch.game_mode);
     assertTrue(sketch.muted);
-    for (PImage image : sketch.oo) assertTrue(image.width > 0);
+    for (PImage image : sketch.img_tiles) assertTrue(image.width > 0);
     for (PImage image : Arrays.asList(sketch.img_q, sketch.img_restart, sketch.img_4, sketch.img_bg, sketch.img_6,
         sketch.bunny, sketch.son, sketch.soff, sketch.img_start)) assertTrue(image.width > 0);
     for (Object sound : Arrays.asList(sketch.sound_y, sketch.sound_n, sketch.sound_fash_lung, sketch.sound_on,
