@@ -60,7 +60,7 @@ public matching_colors(Context context){
   
   this.context = context;
   test_mode =false;  
-  audioManager = (AudioManager) context.getSystemService(context.AUDIO_SERVICE);
+  audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
   maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
   sound_y = MediaPlayer.create(context, R.raw.y); 
   sound_n = MediaPlayer.create(context, R.raw.n); 
@@ -75,9 +75,9 @@ public matching_colors(Context context){
 
 public void setup() {
   culor="0";
-  lg = Locale.getDefault().getLanguage().toString(); 
+  lg = Locale.getDefault().getLanguage(); 
   // The image index equals a tile's order.
-  for(int i=0; i<18;i++)img_tiles[i] = loadImage(i+".png");  
+  for(int i=0; i<img_tiles.length;i++)img_tiles[i] = loadImage(i+".png");  
   img_restart = loadImage("new_game_image.png");
   img_bg = loadImage("bge.png");
   img_start = loadImage("start.png");
@@ -441,9 +441,8 @@ void saveInt(int score, String name){
 
 int loadInt(String name){
     Activity act = this.getActivity();
-    SharedPreferences getPrefs = PreferenceManager.getDefaultSharedPreferences(act.getApplicationContext());
-    int getScore = getPrefs.getInt(name,0);
-    return  getScore;
+    SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(act.getApplicationContext());
+    return sharedPreferences.getInt(name,0);
 }
 
 
@@ -497,7 +496,7 @@ class Dot
     goal_y = radius * sin(theta);    
     sat = random(30, 100);
     brt = random(30, 100);
-    x=0.0f; y=x;
+    x=0.0f; y=0.0f;
   }
 
  public void move() {
@@ -595,7 +594,7 @@ public void onTap(float x, float y) {
              int current_volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
              if (current_volume == 0) {
                  // Unmuting at zero system volume raises it to half of max so the sound is heard.
-                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int)(maxVolume / 2), AudioManager.FLAG_PLAY_SOUND);
+                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume / 2, AudioManager.FLAG_PLAY_SOUND);
                              }
              sound_on.seekTo(0);
              sound_on.start();
